@@ -16,7 +16,7 @@ public class Constants {
     /**
      * Ends in a slash, so each endpoint is written as a bare file name after it.
      */
-    private static String BASEURL = "https://www.sample-host.example/service/api/";
+    private static String BASEURL = System.getProperty("fenvetor.baseurl", "https://www.sample-host.example/service/api/");
     public static String IMAGELINK = "imagelink";
     public static String PREF = "pref";
     public static String REGISTER = BASEURL+"register.php";

@@ -1,0 +1,116 @@
+package app.fenvetor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.ApiServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * The test side of the backend stand-in: one server per test JVM, on a free loopback port, with
+ * the app pointed at it before Constants first loads, plus ways to make accounts on it and to
+ * wait for the app's background work.
+ */
+public final class Backend {
+    private static ApiServer server;
+    private static int accounts;
+
+    public static synchronized void start() throws Exception {
+        if (server == null) {
+            server = new ApiServer(0);
+            System.setProperty("fenvetor.baseurl", server.apiUrl());
+        }
+    }
+
+    public static String url() {
+        return server.apiUrl();
+    }
+
+    /** Posts body to the named call as the app does, and returns the reply. */
+    public static JSONObject call(String file, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url() + file).openConnection();
+        connection.setDoOutput(body != null);
+        if (body != null) {
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs work and returns what the server printed meanwhile. */
+    public static String printed(Runnable work) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            work.run();
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString();
+    }
+
+    /** Opens the verification link found in the server's output. */
+    public static void verify(String printed) throws Exception {
+        Matcher link = Pattern.compile("verify\\.php\\?code=[\\w-]+").matcher(printed);
+        if (!link.find()) {
+            throw new AssertionError("no verification link in: " + printed);
+        }
+        call(link.group(), null);
+    }
+
+    /**
+     * A verified account with a unique email, placed at lat/lon, its profile set from fields
+     * (name, dob and gender go to register.php, the rest to update_profile.php). Returns its id.
+     */
+    public static String account(String lat, String lon, String... fields) throws Exception {
+        String email = "user" + (++accounts) + "@test.example";
+        JSONObject register = new JSONObject().put("name", "User" + accounts).put("email", email)
+                .put("password", "secret").put("dob", "05-Mar-1990").put("gender", "Male").put("lat", lat).put("lon", lon);
+        JSONObject update = new JSONObject().put("role", "Top").put("host", "YES").put("travel", "YES");
+        for (int i = 0; i < fields.length; i += 2) {
+            (register.has(fields[i]) ? register : update).put(fields[i], fields[i + 1]);
+        }
+        String out = printed(() -> {
+            try {
+                call("register.php", register);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        verify(out);
+        String id = call("login.php", new JSONObject().put("email", email).put("password", "secret"))
+                .getJSONObject("data").getString("id");
+        call("update_profile.php", update.put("user_id", id));
+        return id;
+    }
+
+    /** Runs the main looper (and its clock, by step) until done holds, for 10 s at the most. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
