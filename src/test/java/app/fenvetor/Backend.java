@@ -2,7 +2,14 @@ package app.fenvetor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import app.fenvetor.activities.LoginScreen;
+import app.fenvetor.activities.SplaceScreen;
+import app.fenvetor.constants.Constants;
 
 import backend.ApiServer;
 
@@ -14,11 +21,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 /**
  * The test side of the backend stand-in: one server per test JVM, on a free loopback port, with
@@ -28,12 +38,21 @@ import org.json.JSONObject;
 public final class Backend {
     private static ApiServer server;
     private static int accounts;
+    private static final Map<String, String> emails = new HashMap<>();
 
     public static synchronized void start() throws Exception {
         if (server == null) {
             server = new ApiServer(0);
             System.setProperty("fenvetor.baseurl", server.apiUrl());
         }
+        Constants.NearbyList.clear();
+        Constants.FavList.clear();
+        Constants.WinkList.clear();
+        Constants.inboxList.clear();
+    }
+
+    public static String email(String id) {
+        return emails.get(id);
     }
 
     public static String url() {
@@ -99,6 +118,7 @@ public final class Backend {
         String id = call("login.php", new JSONObject().put("email", email).put("password", "secret"))
                 .getJSONObject("data").getString("id");
         call("update_profile.php", update.put("user_id", id));
+        emails.put(id, email);
         return id;
     }
 
@@ -112,5 +132,37 @@ public final class Backend {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** Builds and shows the screen of class type that from started. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, next).setup().get();
+            }
+        }
+        throw new AssertionError(from + " did not start " + type.getSimpleName());
+    }
+
+    /** Starts the app from its launcher screen and follows it to the screen of class type. */
+    public static <T extends Activity> T launch(Class<T> type) throws InterruptedException {
+        SplaceScreen splash = Robolectric.buildActivity(SplaceScreen.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return follow(splash, type);
+    }
+
+    /** Types email and password into the sign-in screen and taps Sign in. */
+    public static void signIn(LoginScreen login, String email, String password) {
+        ((EditText) login.findViewById(R.id.edtLoginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edtLoginPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Signs the account in from the launcher and returns the screen of class type it opens. */
+    public static <T extends Activity> T signIn(String id, Class<T> type) throws InterruptedException {
+        LoginScreen login = launch(LoginScreen.class);
+        signIn(login, email(id), "secret");
+        await(login::isFinishing);
+        return follow(login, type);
     }
 }
