@@ -122,6 +122,11 @@ public final class Backend {
         return id;
     }
 
+    /** Gives the account a picture. */
+    public static void picture(String id) throws Exception {
+        call("update_delete_img.php", new JSONObject().put("user_id", id).put("profile_status", "update").put("img", "AAAA"));
+    }
+
     /** Runs the main looper (and its clock, by step) until done holds, for 10 s at the most. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -32,7 +32,7 @@ public class LoginScreenTest {
     @Test
     public void verifiedAccountLandsOnMainWithItsProfileStored() throws Exception {
         String id = Backend.account("48.85", "2.35", "name", "Anna", "gender", "Female", "headline", "Hi");
-        Backend.call("update_delete_img.php", new JSONObject().put("user_id", id).put("profile_status", "update").put("img", "AAAA"));
+        Backend.picture(id);
         MainActivity main = Backend.signIn(id, MainActivity.class);
 
         SharedPreferences sp = main.getSharedPreferences(Constants.PREF, 0);
