@@ -23,12 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The test side of the backend stand-in: one server per test JVM, on a free loopback port, with
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 public final class Backend {
     private static ApiServer server;
     private static int accounts;
+    /** The controller of the screen that follow built last. */
+    public static ActivityController<? extends Activity> shown;
     private static final Map<String, String> emails = new HashMap<>();
 
     public static synchronized void start() throws Exception {
@@ -74,12 +77,12 @@ public final class Backend {
     }
 
     /** Runs work and returns what the server printed meanwhile. */
-    public static String printed(Runnable work) {
+    public static String printed(Callable<?> work) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));
         try {
-            work.run();
+            work.call();
         } finally {
             System.setOut(out);
         }
@@ -107,13 +110,7 @@ public final class Backend {
         for (int i = 0; i < fields.length; i += 2) {
             (register.has(fields[i]) ? register : update).put(fields[i], fields[i + 1]);
         }
-        String out = printed(() -> {
-            try {
-                call("register.php", register);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        String out = printed(() -> call("register.php", register));
         verify(out);
         String id = call("login.php", new JSONObject().put("email", email).put("password", "secret"))
                 .getJSONObject("data").getString("id");
@@ -127,10 +124,15 @@ public final class Backend {
         call("update_delete_img.php", new JSONObject().put("user_id", id).put("profile_status", "update").put("img", "AAAA"));
     }
 
+    /** The account's online_time as the server reports it. */
+    public static String status(String id) throws Exception {
+        return call("get_profile.php", new JSONObject().put("user_id", id)).getJSONObject("data").getString("online_time");
+    }
+
     /** Runs the main looper (and its clock, by step) until done holds, for 10 s at the most. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
+        while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
@@ -143,14 +145,16 @@ public final class Backend {
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, next).setup().get();
+                ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+                shown = controller;
+                return controller.get();
             }
         }
         throw new AssertionError(from + " did not start " + type.getSimpleName());
     }
 
     /** Starts the app from its launcher screen and follows it to the screen of class type. */
-    public static <T extends Activity> T launch(Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T launch(Class<T> type) throws Exception {
         SplaceScreen splash = Robolectric.buildActivity(SplaceScreen.class).setup().get();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return follow(splash, type);
@@ -164,7 +168,7 @@ public final class Backend {
     }
 
     /** Signs the account in from the launcher and returns the screen of class type it opens. */
-    public static <T extends Activity> T signIn(String id, Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T signIn(String id, Class<T> type) throws Exception {
         LoginScreen login = launch(LoginScreen.class);
         signIn(login, email(id), "secret");
         await(login::isFinishing);

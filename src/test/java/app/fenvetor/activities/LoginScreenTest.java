@@ -60,14 +60,8 @@ public class LoginScreenTest {
         Backend.signIn(login, Backend.email(id), "wrong");
         Backend.await(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
 
-        Backend.printed(() -> {
-            try {
-                Backend.call("register.php", new JSONObject().put("name", "New").put("email", "new@test.example")
-                        .put("password", "pw").put("dob", "01-Jan-2000").put("gender", "Male"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Backend.printed(() -> Backend.call("register.php", new JSONObject().put("name", "New").put("email", "new@test.example")
+                .put("password", "pw").put("dob", "01-Jan-2000").put("gender", "Male")));
         Backend.signIn(login, "new@test.example", "pw");
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog alert = ShadowDialog.getLatestDialog();
