@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.fenvetor.activities.LoginScreen;
 import app.fenvetor.activities.SplaceScreen;
@@ -21,7 +25,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -127,6 +133,27 @@ public final class Backend {
     /** The account's online_time as the server reports it. */
     public static String status(String id) throws Exception {
         return call("get_profile.php", new JSONObject().put("user_id", id)).getJSONObject("data").getString("online_time");
+    }
+
+    /**
+     * The names shown on the grid or list's rows, top to bottom, after a layout pass; those that
+     * start with prefix only, and always the first.
+     */
+    public static List<String> names(RecyclerView list, String prefix, int... nameIds) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : nameIds) {
+                TextView name = list.getChildAt(i).findViewById(id);
+                if (name != null && (i == 0 || name.getText().toString().startsWith(prefix))) {
+                    names.add(name.getText().toString());
+                }
+            }
+        }
+        return names;
     }
 
     /** Runs the main looper (and its clock, by step) until done holds, for 10 s at the most. */
