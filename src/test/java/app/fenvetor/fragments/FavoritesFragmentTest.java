@@ -1,0 +1,41 @@
+package app.fenvetor.fragments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.fenvetor.Backend;
+import app.fenvetor.R;
+import app.fenvetor.activities.MainActivity;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void favouritedUserShows() throws Exception {
+        String own = Backend.account("", "", "name", "FavOwn");
+        Backend.picture(own);
+        String liked = Backend.account("", "", "name", "FavLiked");
+        Backend.account("", "", "name", "FavOther");
+        Backend.call("fav.php", new JSONObject().put("to_id", own).put("from_id", liked));
+
+        MainActivity main = Backend.signIn(own, MainActivity.class);
+        main.findViewById(R.id.btnFavorites).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.await(() -> Backend.names(main.findViewById(R.id.recyclerFavorites), "", R.id.rawtxtNearbyUsername)
+                .equals(Collections.singletonList("FavLiked")));
+    }
+}
