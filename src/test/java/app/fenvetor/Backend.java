@@ -49,6 +49,7 @@ public final class Backend {
     public static ActivityController<? extends Activity> shown;
     private static final Map<String, String> emails = new HashMap<>();
 
+    /** Starts the server once, and empties the app's shared lists as on a fresh start. */
     public static synchronized void start() throws Exception {
         if (server == null) {
             server = new ApiServer(0);
@@ -183,6 +184,9 @@ public final class Backend {
     /** Starts the app from its launcher screen and follows it to the screen of class type. */
     public static <T extends Activity> T launch(Class<T> type) throws Exception {
         SplaceScreen splash = Robolectric.buildActivity(SplaceScreen.class).setup().get();
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+            // Robolectric keeps one list of started screens for the whole app: forget the older ones.
+        }
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return follow(splash, type);
     }
