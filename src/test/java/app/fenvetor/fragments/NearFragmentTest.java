@@ -38,9 +38,9 @@ public class NearFragmentTest {
         prefix = "Near" + (++runs);
         own = Backend.account("48.0", "2.0", "name", prefix + "Own");
         Backend.picture(own);
-        Backend.account("49.8", "2.0", "name", prefix + "Far");
+        Backend.account("49.8", "2.0", "name", prefix + "Far", "dob", "05 Mar 1985");
         near = Backend.account("48.09", "2.0", "name", prefix + "Near");
-        Backend.account("48.45", "2.0", "name", prefix + "Her", "gender", "Female");
+        Backend.account("48.45", "2.0", "name", prefix + "Her", "gender", "Female", "dob", "Mar 05, 1980");
         main = Backend.signIn(own, MainActivity.class);
         Backend.await(() -> grid().size() == 4);
     }
@@ -89,6 +89,14 @@ public class NearFragmentTest {
         Backend.await(() -> grid().size() == 2);
         assertEquals(false, ((CheckBox) main.findViewById(R.id.checkboxMale)).isChecked());
         assertEquals(Arrays.asList(prefix + "Own", prefix + "Her"), grid());
+    }
+
+    @Test
+    public void minimumAgeReadsEachDateFormat() throws Exception {
+        android.widget.Spinner minimum = main.findViewById(R.id.spinnerAgesMin);
+        minimum.setSelection(((android.widget.ArrayAdapter<String>) minimum.getAdapter()).getPosition("40"));
+        Backend.await(() -> grid().size() == 3);
+        assertEquals(Arrays.asList(prefix + "Own", prefix + "Her", prefix + "Far"), grid());
     }
 
     @Test
