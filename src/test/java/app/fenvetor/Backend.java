@@ -157,6 +157,12 @@ public final class Backend {
         return names;
     }
 
+    /** Taps the screen's view with that id and runs the main looper through what the tap posted. */
+    public static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper (and its clock, by step) until done holds, for 10 s at the most. */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -2,9 +2,7 @@ package app.fenvetor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import app.fenvetor.Backend;
 import app.fenvetor.R;
@@ -37,8 +35,7 @@ public class MainActivityTest {
         int[] tabs = {R.id.btnFavorites, R.id.btnWinks, R.id.btnInbox, R.id.btnNearby};
         Class<?>[] shown = {FavoritesFragment.class, WinksFragment.class, InboxFragment.class, NearFragment.class};
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Backend.tap(main, tabs[i]);
             assertEquals(shown[i], main.getSupportFragmentManager().findFragmentById(R.id.frameMain).getClass());
             assertFalse(main.findViewById(tabs[i]).isEnabled());
         }

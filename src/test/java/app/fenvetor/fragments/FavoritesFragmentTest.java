@@ -1,8 +1,6 @@
 package app.fenvetor.fragments;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import app.fenvetor.Backend;
 import app.fenvetor.R;
@@ -33,8 +31,7 @@ public class FavoritesFragmentTest {
         Backend.call("fav.php", new JSONObject().put("to_id", own).put("from_id", liked));
 
         MainActivity main = Backend.signIn(own, MainActivity.class);
-        main.findViewById(R.id.btnFavorites).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.tap(main, R.id.btnFavorites);
         Backend.await(() -> Backend.names(main.findViewById(R.id.recyclerFavorites), "", R.id.rawtxtNearbyUsername)
                 .equals(Collections.singletonList("FavLiked")));
     }

@@ -49,8 +49,7 @@ public class InboxFragmentTest {
         send("1", own, "Welcome");
 
         MainActivity main = Backend.signIn(own, MainActivity.class);
-        main.findViewById(R.id.btnInbox).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.tap(main, R.id.btnInbox);
         RecyclerView inbox = main.findViewById(R.id.recyclerInbox);
         Backend.await(() -> Backend.names(inbox, "", R.id.txtInboxUsername).equals(Arrays.asList("Admin", "InboxFriend")));
         View row = inbox.getChildAt(1);

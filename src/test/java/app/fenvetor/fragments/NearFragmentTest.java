@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -82,10 +81,8 @@ public class NearFragmentTest {
         ((CheckBox) main.findViewById(R.id.checkboxMale)).performClick();
         assertEquals(Arrays.asList(prefix + "Own", prefix + "Her"), grid());
 
-        main.findViewById(R.id.btnWinks).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.btnNearby).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.tap(main, R.id.btnWinks);
+        Backend.tap(main, R.id.btnNearby);
         Backend.await(() -> grid().size() == 2);
         assertEquals(false, ((CheckBox) main.findViewById(R.id.checkboxMale)).isChecked());
         assertEquals(Arrays.asList(prefix + "Own", prefix + "Her"), grid());

@@ -3,7 +3,6 @@ package app.fenvetor.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,8 +38,7 @@ public class WinksFragmentTest {
         Backend.call("add_wink.php", new JSONObject().put("to_id", "1").put("from_id", own));
 
         MainActivity main = Backend.signIn(own, MainActivity.class);
-        main.findViewById(R.id.btnWinks).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.tap(main, R.id.btnWinks);
         RecyclerView winks = main.findViewById(R.id.recyclerWink);
         Backend.await(() -> Backend.names(winks, "", R.id.txtWinkUsername).equals(Arrays.asList("Admin", "WinkFrom")));
 
