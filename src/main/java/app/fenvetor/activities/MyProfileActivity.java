@@ -114,6 +114,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
 
         sp.edit().putString(Constants.CHECKLOGIN, "yes").apply();
+        imagePath = sp.getString(Constants.PROFILEIMAGESTRING, "");
 
         String imgLink = null;
         String gender = null;

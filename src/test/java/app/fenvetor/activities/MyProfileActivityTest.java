@@ -59,24 +59,8 @@ public class MyProfileActivityTest {
         return Backend.call("get_user_list.php", new JSONObject().put("user_id", id)).getJSONArray("data").getJSONObject(0);
     }
 
-    @Test
-    public void loadsAndSavesTheProfile() throws Exception {
-        assertEquals("Runner", ((EditText) profile.findViewById(R.id.edtAboutText)).getText().toString());
-        ((EditText) profile.findViewById(R.id.edtHeadline)).setText("New in town");
-        profile.findViewById(R.id.btnSaveChanges).performClick();
-        Backend.await(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject saved = Backend.call("get_profile.php", new JSONObject().put("user_id", id)).getJSONObject("data");
-        assertEquals("New in town", saved.getString("headline"));
-        assertEquals("YES", saved.getString("host"));
-        assertEquals("New in town", profile.getSharedPreferences(Constants.PREF, 0).getString(Constants.HEADLINE, ""));
-
-        ((EditText) profile.findViewById(R.id.edtDisplayName)).setText("");
-        profile.findViewById(R.id.btnSaveChanges).performClick();
-        assertEquals("Image and Displayname is mandatory", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void uploadsACroppedPictureThenRemovesIt() throws Exception {
+    /** Picks an image through "Upload image" and the cropper, and waits until the server has it. */
+    private void upload() throws Exception {
         profile.findViewById(R.id.imgProfileMain).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
@@ -92,6 +76,32 @@ public class MyProfileActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         Backend.await(() -> profile.findViewById(R.id.txtApproval).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void savesTheProfileOnlyWithAPicture() throws Exception {
+        assertEquals("Runner", ((EditText) profile.findViewById(R.id.edtAboutText)).getText().toString());
+        ((EditText) profile.findViewById(R.id.edtHeadline)).setText("New in town");
+        profile.findViewById(R.id.btnSaveChanges).performClick();
+        assertEquals("Image and Displayname is mandatory", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Backend.call("get_profile.php", new JSONObject().put("user_id", id)).getJSONObject("data").getString("headline"));
+
+        upload();
+        profile.findViewById(R.id.btnSaveChanges).performClick();
+        Backend.await(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject saved = Backend.call("get_profile.php", new JSONObject().put("user_id", id)).getJSONObject("data");
+        assertEquals("New in town", saved.getString("headline"));
+        assertEquals("YES", saved.getString("host"));
+        assertEquals("New in town", profile.getSharedPreferences(Constants.PREF, 0).getString(Constants.HEADLINE, ""));
+
+        ((EditText) profile.findViewById(R.id.edtDisplayName)).setText("");
+        profile.findViewById(R.id.btnSaveChanges).performClick();
+        assertEquals("Image and Displayname is mandatory", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uploadsACroppedPictureThenRemovesIt() throws Exception {
+        upload();
         assertEquals("pending", own().getString("profile_status"));
         String link = profile.getSharedPreferences(Constants.PREF, 0).getString(Constants.IMAGELINK, "");
         assertNotEquals(link, own().getString("image"));
