@@ -1,6 +1,6 @@
 /*
  * Shared base for the app's screens: every subclass reports presence to the server, posting
- * "online" when it starts and "offline" when it pauses, each on its own background AsyncTask. It
+ * "online" when it resumes and "offline" when it pauses, each on its own background AsyncTask. It
  * also gives subclasses helpers to call directly: a connectivity check, a blocking no-network
  * dialog, and one modal progress dialog, kept in pDialog, that startProgress creates and
  * stopProgress closes.
@@ -72,16 +72,16 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Runs on every start, including a return from another activity, so each visible period
-        // begins with one "online" post.
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, including a return from another activity or a dialog, so each
+        // period in use begins with one "online" post.
         new OnlineTimeAPI("online").execute();
     }
 
     @Override
     protected void onPause() {
-        // Pairs with the post in onStart, so each visible period ends with one "offline" post.
+        // Pairs with the post in onResume, so each period in use ends with one "offline" post.
         new OnlineTimeAPI("offline").execute();
         super.onPause();
     }

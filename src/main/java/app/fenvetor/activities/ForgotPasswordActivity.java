@@ -50,7 +50,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 if(isOnline()) {
                     String strEmailTemp = edtEmail.getText().toString();
 
-                    if (strEmailTemp.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if (strEmailTemp.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
                         strEmail = strEmailTemp;
                         // The field is cleared only for a valid address, which leaves an invalid
                         // one in place for the user to correct.
@@ -70,8 +70,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     private class ForgotPasswordAPI extends AsyncTask<Void, Void, Void> {
         /**
-         * Stays null if the request or the parse fails, and onPostExecute treats that as nothing
-         * to show.
+         * Stays null if the request or the parse fails, and onPostExecute then tells the user to
+         * try again.
          */
         private JSONObject success;
 
@@ -110,6 +110,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void jsonStr) {
             super.onPostExecute(jsonStr);
+            if (isDestroyed()) {
+                // The dialog went with the screen, and there is no one left to tell.
+                return;
+            }
             // Closed before the reply is examined, so the dialog goes away even when the reply is
             // missing or malformed.
             stopProgress();
@@ -122,6 +126,8 @@ public class ForgotPasswordActivity extends BaseActivity {
                     } else if (success.getString("success").equals("0")) {
                         Toast.makeText(ForgotPasswordActivity.this, success.getString("message"), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(ForgotPasswordActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

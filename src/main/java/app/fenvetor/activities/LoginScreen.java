@@ -57,6 +57,8 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     private EditText edtLoginEmail, edtLoginPassword;
     private boolean passwordhidden = true;
     int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
+    /** Kept while Picasso loads the own picture, which holds its Target only weakly. */
+    private static Target profileTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -282,7 +284,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
             }
             try {
                 // success stays null when the request, the read or the JSON parse failed in
-                // doInBackground, so such failures end silently after the dialog closes.
+                // doInBackground, and such failures are told to the user after the dialog closes.
                 if (success != null) {
                     if (success.getString("success").equals("1")) {
                         System.out.println("if");
@@ -330,12 +332,6 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                             sp.edit().putString(Constants.GENDER, jsonObjectData.getString("gender")).apply();
                             sp.edit().putString(Constants.IMAGELINK, jsonObjectData.getString("link")).apply();
                             System.out.println(jsonObjectData.getString("image"));
-                            // MainActivity is started and the task cleared before the image branch
-                            // below, which then starts a second activity and calls finishAffinity
-                            // again; moving or removing this pair changes which screen the user
-                            // ends on.
-                            startActivity(new Intent(LoginScreen.this, MainActivity.class));
-                            finishAffinity();
                             // When "image" equals "link" the account has no own picture: both
                             // profile keys get the fixed value "profile" and the user is sent to
                             // MyProfileActivity; otherwise the full image URL is link followed by
@@ -353,10 +349,10 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
 
                                 sp.edit().putString(Constants.PROFILEIMAGE, jsonObjectData.getString("link") + jsonObjectData.getString("image")).apply();
-                                // The Target is held only by this call; Picasso may keep it
-                                // weakly, so if it is collected before the load finishes,
-                                // onBitmapLoaded never runs and PROFILEIMAGESTRING stays unset.
-                                Picasso.with(getApplicationContext()).load(sp.getString(Constants.PROFILEIMAGE, "")).into(new Target() {
+                                // Picasso keeps the Target weakly, so profileTarget holds it
+                                // until the load finishes and onBitmapLoaded sets
+                                // PROFILEIMAGESTRING.
+                                Picasso.with(getApplicationContext()).load(sp.getString(Constants.PROFILEIMAGE, "")).into(profileTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -381,6 +377,8 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                     } else if (success.getString("success").equals("0")) {
                         Toast.makeText(LoginScreen.this, success.getString("message"), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(LoginScreen.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -579,7 +579,6 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             } else {
 
                 Log.v("", "Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -1116,6 +1115,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         edtHeadline.setText(sp.getString(Constants.HEADLINE,""));
                         edtAboutText.setText(sp.getString(Constants.ABOUT,""));
                         txtVisibleTo.setText(sp.getString(Constants.VISIBLE_TO,""));
+                        setRadioButton();
+                        spinnerOrientation.setSelection(OrientationList.indexOf(sp.getString(Constants.ORIENTATION,"")));
+                        spinnerRole.setSelection(RoleList.indexOf(sp.getString(Constants.ROLE,"")));
+                        spinnerHeight.setSelection(HeightList.indexOf(sp.getString(Constants.HEIGHT,"")));
+                        spinnerWeight.setSelection(WeightList.indexOf(sp.getString(Constants.WEIGHT,"")));
 
                     } else if (success.getString("success").equals("0")) { //0 means error
 
@@ -1214,6 +1218,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(MyProfileActivity.this, success.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
+                } else {
+                    Toast.makeText(MyProfileActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {

@@ -83,7 +83,7 @@ public class SignupScreen extends BaseActivity {
                             || edtSignupPassword.getText().toString().isEmpty() || edtSignupDob.getText().toString().isEmpty()
                             || gender == null) {
                         Toast.makeText(SignupScreen.this, "Fill all the detail", Toast.LENGTH_SHORT).show();
-                    } else if (!edtSignupEmail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    } else if (!edtSignupEmail.getText().toString().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
                         Toast.makeText(SignupScreen.this, "Email is not valid", Toast.LENGTH_SHORT).show();
                     } else {
                         new RegisterAPI(gender.getText().toString()).execute();
@@ -164,6 +164,8 @@ public class SignupScreen extends BaseActivity {
                     if (success.getString("success").equals("1")) {
                         finish();
                     }
+                } else {
+                    Toast.makeText(SignupScreen.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -48,6 +48,7 @@ public class SplaceScreen extends AppCompatActivity {
                     } else {
                         startActivity(new Intent(getApplicationContext(), LoginScreen.class));
                     }
+                    finish();
                 }
             }, 2000);
         } else {
@@ -60,6 +61,7 @@ public class SplaceScreen extends AppCompatActivity {
                     } else {
                         startActivity(new Intent(getApplicationContext(), LoginScreen.class));
                     }
+                    finish();
                 }
             }, 2000);
 

@@ -267,6 +267,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(UserProfileActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -367,6 +368,17 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (success == null || !success.optString("success").equals("1")) {
+                // The icon was switched on the tap; the server kept the old state, so switch it back.
+                fav = !fav;
+                imgUserProfileFav.setImageResource(fav ? R.drawable.fav_img : R.drawable.unfav_img);
+                Toast.makeText(UserProfileActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -542,6 +554,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(UserProfileActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }

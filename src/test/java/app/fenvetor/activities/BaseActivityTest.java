@@ -16,14 +16,14 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void startPostsOnlineAndPausePostsOffline() throws Exception {
+    public void resumePostsOnlineAndPausePostsOffline() throws Exception {
         String id = Backend.account("", "");
         Backend.picture(id);
         Backend.signIn(id, MainActivity.class);
         Backend.await(() -> Backend.status(id).equals("online"));
         Backend.shown.pause();
         Backend.await(() -> Backend.status(id).equals("offline"));
-        Backend.shown.resume().stop().start();
+        Backend.shown.resume();
         Backend.await(() -> Backend.status(id).equals("online"));
     }
 }

@@ -43,7 +43,7 @@ public class ForgotPasswordActivityTest {
         assertEquals("", email.getText().toString());
         assertEquals(true, printed.contains("reset.php?code="));
 
-        email.setText("nobody@test.example");
+        email.setText("nobody@Mail.test-2.example");
         forgot.findViewById(R.id.btnForgotPassword).performClick();
         Backend.await(() -> "No account has this email".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -2,7 +2,9 @@ package app.fenvetor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -42,6 +44,8 @@ public class LoginScreenTest {
         assertEquals("Female", sp.getString(Constants.GENDER, ""));
         assertTrue(sp.getString(Constants.PROFILEIMAGE, "").startsWith(sp.getString(Constants.IMAGELINK, "-") + id + "-"));
         assertEquals("yes", sp.getString(Constants.CHECKLOGIN, ""));
+        // MainActivity opened once: all that follows it is its own permission request.
+        assertNull(shadowOf(main).getNextStartedActivity().getComponent());
     }
 
     @Test
@@ -59,6 +63,15 @@ public class LoginScreenTest {
 
         Backend.signIn(login, Backend.email(id), "wrong");
         Backend.await(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
+
+        String address = Constants.LOGIN;
+        Constants.LOGIN = Backend.url() + "gone.php";
+        try {
+            Backend.signIn(login, Backend.email(id), "secret");
+            Backend.await(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constants.LOGIN = address;
+        }
 
         Backend.printed(() -> Backend.call("register.php", new JSONObject().put("name", "New").put("email", "new@test.example")
                 .put("password", "pw").put("dob", "01-Jan-2000").put("gender", "Male")));

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -97,6 +99,16 @@ public class MyProfileActivityTest {
         ((EditText) profile.findViewById(R.id.edtDisplayName)).setText("");
         profile.findViewById(R.id.btnSaveChanges).performClick();
         assertEquals("Image and Displayname is mandatory", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showsTheFetchedProfileOverTheStoredOne() throws Exception {
+        Backend.call("update_profile.php", new JSONObject().put("user_id", id).put("role", "Bottom").put("host", "NO"));
+        MyProfileActivity reopened = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        Spinner role = reopened.findViewById(R.id.spinnerRole);
+        Backend.await(() -> role.getSelectedItem().equals("Bottom"));
+        RadioGroup host = reopened.findViewById(R.id.RGHost);
+        assertEquals(host.getChildAt(1).getId(), host.getCheckedRadioButtonId());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class SignupScreenTest {
         signup.findViewById(R.id.btnSignup).performClick();
         assertEquals("Email is not valid", ShadowToast.getTextOfLatestToast());
 
-        type(signup, R.id.edtSignupEmail, "mia@test.example");
+        type(signup, R.id.edtSignupEmail, "mia@Mail.test-1.example");
         String printed = Backend.printed(() -> {
             signup.findViewById(R.id.btnSignup).performClick();
             Backend.await(signup::isFinishing);
@@ -76,16 +76,16 @@ public class SignupScreenTest {
         });
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Registered"));
 
-        Backend.signIn(login, "mia@test.example", "pw1");
+        Backend.signIn(login, "mia@Mail.test-1.example", "pw1");
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         Backend.verify(printed);
-        Backend.signIn(login, "mia@test.example", "pw1");
+        Backend.signIn(login, "mia@Mail.test-1.example", "pw1");
         Backend.await(login::isFinishing);
-        JSONObject account = Backend.call("login.php", new JSONObject().put("email", "mia@test.example").put("password", "pw1")).getJSONObject("data");
+        JSONObject account = Backend.call("login.php", new JSONObject().put("email", "mia@Mail.test-1.example").put("password", "pw1")).getJSONObject("data");
         assertEquals("05-Mar-1995", account.getString("dob"));
         assertEquals("Female", account.getString("gender"));
         assertEquals("52.52", account.getString("lat"));
-        assertEquals("0", Backend.call("register.php", new JSONObject().put("name", "Mia").put("email", "mia@test.example")
+        assertEquals("0", Backend.call("register.php", new JSONObject().put("name", "Mia").put("email", "mia@Mail.test-1.example")
                 .put("password", "x").put("dob", "05-Mar-1995").put("gender", "Female")).getString("success"));
     }
 }

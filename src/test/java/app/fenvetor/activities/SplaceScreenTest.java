@@ -1,6 +1,7 @@
 package app.fenvetor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,6 +29,7 @@ public class SplaceScreenTest {
     private Intent routed(Intent start) throws Exception {
         SplaceScreen splash = Robolectric.buildActivity(SplaceScreen.class, start).setup().get();
         Backend.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }
 

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.fenvetor.Backend;
 import app.fenvetor.R;
+import app.fenvetor.constants.Constants;
 import app.fenvetor.fragments.NearFragment;
 
 import java.time.LocalDate;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -83,6 +86,16 @@ public class UserProfileActivityTest {
         Backend.await(() -> seen().getString("fav").equals("YES"));
         profile.findViewById(R.id.imgUserProfileFav).performClick();
         Backend.await(() -> seen().getString("fav").equals("NO"));
+
+        String address = Constants.FAVORITE;
+        Constants.FAVORITE = Backend.url() + "gone.php";
+        try {
+            profile.findViewById(R.id.imgUserProfileFav).performClick();
+            Backend.await(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constants.FAVORITE = address;
+        }
+        assertEquals(R.drawable.unfav_img, shadowOf(((ImageView) profile.findViewById(R.id.imgUserProfileFav)).getDrawable()).getCreatedFromResId());
 
         profile.findViewById(R.id.imgUserProfileWink).performClick();
         Backend.await(() -> !profile.findViewById(R.id.imgUserProfileWink).isEnabled());
