@@ -80,9 +80,12 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                         swipeRefreshLayout.setRefreshing(true);
                         new GetFavlistAPI().execute();
                     } else {
-                        ArrayAdapter adapter = new ArrayAdapter(Constants.FavList);
-                        recyclerFavorites.setAdapter(adapter);
-                        adapter.notifyDataSetChanged();
+                        // The fragment's list takes the cached rows themselves, so the status
+                        // poll updates the rows shown.
+                        nearbyClassList.addAll(Constants.FavList);
+                        arrayAdapter = new ArrayAdapter(nearbyClassList);
+                        recyclerFavorites.setAdapter(arrayAdapter);
+                        arrayAdapter.notifyDataSetChanged();
                     }
                 } else {
                     isOfflineMsg();
@@ -172,14 +175,15 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
 
     /**
-     * The timer task is cancelled only when a status fetch has already been created, and the
-     * running fetch is interrupted with cancel(true).
+     * The timer task and the timer with its thread are cancelled, and a running status fetch is
+     * interrupted with cancel(true).
      */
     private void stopTimer() {
-        if (asyncFetch != null) {
+        if (asyncFetch != null)
             asyncFetch.cancel(true);
-            if (timerTask != null)
-                timerTask.cancel();
+        if (timerTask != null) {
+            timerTask.cancel();
+            timer.cancel();
         }
     }
 
@@ -220,9 +224,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                         JSONArray jsonArray = success.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            // This walks the fragment's own list, which is filled only by
-                            // GetFavlistAPI, so before the first favorites load completes there
-                            // are no rows to update.
+                            // This walks the fragment's own list, which GetFavlistAPI or the
+                            // cached rows fill.
                             for (int j = 0; j < nearbyClassList.size(); j++) {
                                 // Status entries are matched to list rows by user id; only the
                                 // first row with that id is updated, and ids in the response that

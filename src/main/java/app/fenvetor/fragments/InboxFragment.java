@@ -66,6 +66,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout swipeRefreshLayout;
     private String dt;
     private Handler handler = new Handler();
+    private Timer timer;
     private TimerTask timerTask;
     private GETCHATLISTAPI asyncFetch;
 
@@ -123,9 +124,8 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     // Polls the chat list every 3 seconds on the main thread, sending the current time as "dt".
     private void callAsynchronousTask() {
-        // The Timer itself is not kept; stopTimer cancels only the task, so this Timer object is
-        // never cancelled.
-        final Timer timer = new Timer();
+        // The Timer is kept so that stopTimer can cancel it with its thread.
+        timer = new Timer();
         timerTask = new TimerTask() {
             public void run() {
                 // TimerTask runs on the Timer's own thread. Posting to the main-thread Handler
@@ -152,10 +152,12 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             // catch skips this poll.
                             cal.setTime(date1);
                             dt = String.valueOf(format.format(cal.getTime()));
-                            // asyncFetch keeps only the latest poll, so stopTimer can cancel just
-                            // that one request.
-                            asyncFetch = new GETCHATLISTAPI();
-                            asyncFetch.execute();
+                            // asyncFetch keeps only the latest poll, and a new one starts only
+                            // once it has finished, so stopTimer cancels the one request there is.
+                            if (asyncFetch == null || asyncFetch.getStatus() == AsyncTask.Status.FINISHED) {
+                                asyncFetch = new GETCHATLISTAPI();
+                                asyncFetch.execute();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -164,22 +166,22 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
         };
         // Timer.schedule is fixed-delay: the first poll runs 500 ms after onStart, then one starts
-        // about every 3000 ms. A new poll starts even if the previous one has not finished.
+        // about every 3000 ms. A tick whose previous poll has not finished starts none.
         timer.schedule(timerTask, 500, 3000);
     }
 
     /**
      * Called from onStop, onDestroy and before opening a chat. Calling it again is harmless
-     * because cancelling an already cancelled task or AsyncTask does nothing. The task is
-     * cancelled only once asyncFetch exists, meaning at least one poll has been started.
+     * because cancelling an already cancelled task, Timer or AsyncTask does nothing.
      */
     private void stopTimer() {
         if(asyncFetch != null) {
             // Passing true interrupts the background thread if it is still running the HTTP call.
             asyncFetch.cancel(true);
-            if(timerTask != null){
-                timerTask.cancel();
-            }
+        }
+        if(timerTask != null){
+            timerTask.cancel();
+            timer.cancel();
         }
     }
 
@@ -472,6 +474,9 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 holder.inboxRawLinear.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
+                        // The row's user is taken now, as a poll may reorder the list while the
+                        // dialog is open.
+                        final String receiverId = inboxClassList.get(position).getStrUserId();
                         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
                         // The dialog can be closed only with Yes or No.
                         builder.setCancelable(false);
@@ -482,7 +487,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes by the row's user id. The list refreshes only after the
                                 // server confirms.
-                                new DELETECHATLISTAPI(inboxClassList.get(position).getStrUserId()).execute();
+                                new DELETECHATLISTAPI(receiverId).execute();
                                 dialog.dismiss();
                             }
                         });
@@ -493,8 +498,8 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             }
                         });
                         builder.show();
-                        // Returning false reports the long press as not consumed.
-                        return false;
+                        // Returning true consumes the long press, so no click opens the chat.
+                        return true;
                     }
                 });
 

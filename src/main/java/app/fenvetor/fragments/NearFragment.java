@@ -72,6 +72,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -283,8 +284,9 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         arrayAdapter = new ArrayAdapter(nearbyClassList);
         recyclerNearby.setAdapter(arrayAdapter);
 
-        // Spinner listeners fire for the initial selection once the views are laid out. "No Min"
-        // then sets minAge to 18 and rebuilds the max spinner, whose "No Max" sets maxAge to 99.
+        // Spinner listeners fire for the initial selection once the views are laid out. The stored
+        // minimum, or "No Min" as 18, then sets minAge and rebuilds the max spinner, whose stored
+        // maximum, or "No Max" as 99, sets maxAge.
         // Each of these runs filteredData.
         setSpinnerAdapter();
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -467,9 +469,9 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // every age in the normal face.
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinnerAgesMin.setAdapter(adapter);
-        // Starts on "No Min". Its selection callback later sets minAge to 18 and builds the max
-        // spinner.
-        spinnerAgesMin.setSelection(0);
+        // Starts on the stored minimum, or on "No Min" when there is none or it is 18. Its
+        // selection callback later sets minAge and builds the max spinner.
+        spinnerAgesMin.setSelection(minAge > 18 ? MinHeightList.indexOf(String.valueOf(minAge)) : 0);
         spinnerAgesMin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -539,9 +541,10 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinnerAgesMax.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        // Every rebuild falls back to "No Max", so an earlier maximum choice is dropped when the
-        // minimum changes.
-        spinnerAgesMax.setSelection(0);
+        // A rebuild for a new minimum falls back to "No Max", so an earlier maximum choice is
+        // dropped; the rebuild for the stored minimum restores the stored maximum.
+        boolean storedMinimum = (position == 0 ? 18 : start - 1) == this.minAge;
+        spinnerAgesMax.setSelection(storedMinimum && maxAge < 99 ? Math.max(0, MaxHeightList.indexOf(String.valueOf(maxAge))) : 0);
 
         // A fresh listener is installed on every rebuild, replacing the one from the previous
         // minimum choice.
@@ -746,18 +749,21 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // status updates reach both.
                         nearbyClassList.clear();
                         Constants.NearbyList.clear();
+                        strVisibleTo = sp.getString(Constants.ORIENTATION, "");
                         for (int i = 0; i < userDataArray.length(); i++) {
 
                             JSONObject jsonUserData = userDataArray.getJSONObject(i);
 
-                            // The own record is built without a distance and skips the block and
-                            // visibility checks, so it is added whenever the server returns it. It
-                            // also carries profile_status, which onBindViewHolder reads.
+                            // The own record is built with distance -1, below any other, so the
+                            // distance sorts keep it first. It skips the block and visibility
+                            // checks, so it is added whenever the server returns it. It also
+                            // carries profile_status, which onBindViewHolder reads.
                             if (jsonUserData.getString("id").equals(sp.getString(USERID, ""))) {
 
                                 NearbyClass currentUserClass = new NearbyClass();
 
                                 currentUserClass.setStrUserid(jsonUserData.getString("id"));
+                                currentUserClass.setDis(-1);
                                 currentUserClass.setUserName(jsonUserData.getString("name"));
                                 currentUserClass.setStrOnline(jsonUserData.getString("online_time"));
 
@@ -772,8 +778,7 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                                 // Other users with a restricted visible_to are matched against
                                 // this value. A record that comes before the own record in the
-                                // array is therefore compared with whatever strVisibleTo held
-                                // before.
+                                // array is compared with the stored own orientation.
                                 strVisibleTo = jsonUserData.getString("orientation");
 
                                 // The own dob is expected as day, month abbreviation and year,
@@ -874,8 +879,8 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     // case. A value that does not fit throws ParseException, and
                                     // the outer catch then skips the rest of the list and the
                                     // adapter update.
-                                    DateFormat inputFormat = new SimpleDateFormat("MMM dd, yyyy");
-                                    DateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
+                                    DateFormat inputFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
+                                    DateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                                     String outputDateStr = outputFormat.format(inputFormat.parse(inputDateStr));
 
                                     List<String> birthdayList = Arrays.asList(outputDateStr.split("-"));
@@ -1124,6 +1129,7 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (nearbyClassList.get(pos).getFavorite().equalsIgnoreCase("NO")) {
                         holder.rawimgNearbyUserFav.setVisibility(View.GONE);
                     } else {
+                        holder.rawimgNearbyUserFav.setVisibility(View.VISIBLE);
                         holder.rawimgNearbyUserFav.setImageResource(R.drawable.fav_img);
                     }
                 }
@@ -2003,18 +2009,19 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Cancels the last poll request with interruption. The timer task is cancelled only once a
-     * poll has started, that is, when asyncFetch is non-null.
+     * Cancels the last poll request with interruption, and the timer task and timer, whose thread
+     * then ends.
      */
     private void stopTimer() {
 
         if (asyncFetch != null) {
 
             asyncFetch.cancel(true);
+        }
 
-            if (timerTask != null) {
-                timerTask.cancel();
-            }
+        if (timerTask != null) {
+            timerTask.cancel();
+            timer.cancel();
         }
 
     }

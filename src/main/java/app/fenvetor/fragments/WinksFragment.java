@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -98,11 +99,12 @@ public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, 
                     }
                 else{
 
-                    // The adapter holds a reference to the shared list, not a copy, so later
-                    // changes to Constants.WinkList affect these rows.
-                    ArrayAdapter adapter = new ArrayAdapter(Constants.WinkList);
-                    recyclerWink.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
+                    // The fragment's list takes the shared rows themselves, not copies, so the
+                    // status poll updates the rows shown.
+                    winkClassList.addAll(Constants.WinkList);
+                    arrayAdapter = new ArrayAdapter(winkClassList);
+                    recyclerWink.setAdapter(arrayAdapter);
+                    arrayAdapter.notifyDataSetChanged();
                 }
             } else {
                 isOfflineMsg();
@@ -119,6 +121,7 @@ public void onRefresh() {
     if (isOnline()) {
         new GetWinklistAPI().execute();
     } else {
+        swipeRefreshLayout.setRefreshing(false);
         isOfflineMsg();
     }
 
@@ -252,7 +255,10 @@ private class GetWinklistAPI extends AsyncTask<Void, Void, Void> {
             else if(success.getString("success").equals("0")) {
 
             }
-        }catch (Exception e){e.printStackTrace();}
+        }catch (Exception e){
+            e.printStackTrace();
+            Toast.makeText(recyclerWink.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 }
 
@@ -399,15 +405,15 @@ private void callAsynchronousTask() {
 }
 
 /**
- * This cancels the last started poll and the timer task, and it only does so once a poll has been
- * created.
+ * This cancels the last started poll, the timer task and the timer with its thread.
  */
 private void stopTimer() {
     if (asyncFetch != null) {
         asyncFetch.cancel(true);
-        if (timerTask != null) {
-            timerTask.cancel();
-        }
+    }
+    if (timerTask != null) {
+        timerTask.cancel();
+        timer.cancel();
     }
 }
 

@@ -24,14 +24,19 @@ public class MainActivityTest {
         Backend.start();
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
     @Test
-    public void eachTabShowsItsFragment() throws Exception {
+    public void eachTabShowsItsFragmentAndAStoppedTabStopsPolling() throws Exception {
         String id = Backend.account("", "");
         Backend.picture(id);
         MainActivity main = Backend.signIn(id, MainActivity.class);
         assertEquals(NearFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.frameMain).getClass());
         assertFalse(main.findViewById(R.id.btnNearby).isEnabled());
 
+        long timers = timerThreads();
         int[] tabs = {R.id.btnFavorites, R.id.btnWinks, R.id.btnInbox, R.id.btnNearby};
         Class<?>[] shown = {FavoritesFragment.class, WinksFragment.class, InboxFragment.class, NearFragment.class};
         for (int i = 0; i < tabs.length; i++) {
@@ -39,5 +44,6 @@ public class MainActivityTest {
             assertEquals(shown[i], main.getSupportFragmentManager().findFragmentById(R.id.frameMain).getClass());
             assertFalse(main.findViewById(tabs[i]).isEnabled());
         }
+        Backend.await(() -> timerThreads() <= timers);
     }
 }

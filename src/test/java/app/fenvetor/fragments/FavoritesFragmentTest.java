@@ -1,6 +1,10 @@
 package app.fenvetor.fragments;
 
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.fenvetor.Backend;
 import app.fenvetor.R;
@@ -34,5 +38,12 @@ public class FavoritesFragmentTest {
         Backend.tap(main, R.id.btnFavorites);
         Backend.await(() -> Backend.names(main.findViewById(R.id.recyclerFavorites), "", R.id.rawtxtNearbyUsername)
                 .equals(Collections.singletonList("FavLiked")));
+
+        Backend.tap(main, R.id.btnNearby);
+        Backend.tap(main, R.id.btnFavorites);
+        RecyclerView cached = main.findViewById(R.id.recyclerFavorites);
+        Backend.call("add_online_time.php", new JSONObject().put("user_id", liked).put("online_time", "online"));
+        Backend.await(() -> Backend.names(cached, "", R.id.rawtxtNearbyUsername).size() == 1 && shadowOf(((ImageView) cached.getChildAt(0)
+                .findViewById(R.id.rawimgNearbyUserState)).getDrawable()).getCreatedFromResId() == R.drawable.img_online_user);
     }
 }

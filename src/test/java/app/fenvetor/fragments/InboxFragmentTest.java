@@ -1,11 +1,14 @@
 package app.fenvetor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +20,8 @@ import app.fenvetor.R;
 import app.fenvetor.activities.MainActivity;
 import app.fenvetor.activities.PrivateChatActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,6 +47,7 @@ public class InboxFragmentTest {
         String own = Backend.account("", "", "name", "InboxOwn");
         Backend.picture(own);
         String friend = Backend.account("", "", "name", "InboxFriend");
+        String third = Backend.account("", "", "name", "InboxThird");
         send(friend, own, "Hi");
         send(friend, own, "Are you there?");
         send("1", own, "Welcome");
@@ -63,9 +67,22 @@ public class InboxFragmentTest {
         assertEquals(friend, chat.getStringExtra("receiver_id"));
         assertEquals("InboxFriend", chat.getStringExtra("username"));
 
-        row.findViewById(R.id.inboxRawLinear).performLongClick();
+        Backend.shown.pause().stop().start().resume();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Back from the chat: forget the screens started so far.
+        }
+        View held = inbox.getChildAt(1).findViewById(R.id.inboxRawLinear);
+        long down = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        send(third, own, "Hello");
+        Backend.await(() -> Backend.names(inbox, "", R.id.txtInboxUsername).equals(Arrays.asList("InboxThird", "Admin", "InboxFriend")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Backend.await(() -> Backend.names(inbox, "", R.id.txtInboxUsername).equals(Collections.singletonList("Admin")));
+        Backend.await(() -> Backend.names(inbox, "", R.id.txtInboxUsername).equals(Arrays.asList("InboxThird", "Admin")));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearFragmentTest {
@@ -89,11 +90,17 @@ public class NearFragmentTest {
     }
 
     @Test
-    public void minimumAgeReadsEachDateFormat() throws Exception {
+    @Config(qualifiers = "fr")
+    public void minimumAgeReadsEachDateFormatAndSurvivesATabSwitch() throws Exception {
         android.widget.Spinner minimum = main.findViewById(R.id.spinnerAgesMin);
         minimum.setSelection(((android.widget.ArrayAdapter<String>) minimum.getAdapter()).getPosition("40"));
         Backend.await(() -> grid().size() == 3);
         assertEquals(Arrays.asList(prefix + "Own", prefix + "Her", prefix + "Far"), grid());
+
+        Backend.tap(main, R.id.btnWinks);
+        Backend.tap(main, R.id.btnNearby);
+        Backend.await(() -> grid().size() == 3);
+        assertEquals("40", ((android.widget.Spinner) main.findViewById(R.id.spinnerAgesMin)).getSelectedItem());
     }
 
     @Test
