@@ -103,8 +103,10 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
     public void onRefresh() {
         if (isOnline())
             new GetFavlistAPI().execute();
-        else
+        else {
+            swipeRefreshLayout.setRefreshing(false);
             isOfflineMsg();
+        }
 
     }
 
@@ -281,7 +283,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             swipeRefreshLayout.setRefreshing(false);
             try {
                 // If the request failed, success is null and this line throws. The catch below
-                // logs it, and the current list stays on screen.
+                // logs it and tells the user, and the current list stays on screen.
                 if (success.getString("success").equals("1")) {
                     JSONArray jsonArray = success.getJSONArray("data");
                     // Both the fragment list and the shared Constants.FavList are cleared and
@@ -327,6 +329,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(recyclerFavorites.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -579,6 +579,7 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (isOnline()) {
             new GetUserlistAPI().execute();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             isOfflineMsg();
         }
 
@@ -973,6 +974,8 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         Toast.makeText(getActivity(), success.getString("message"), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
