@@ -39,8 +39,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        final EditText edtEmail = (EditText)findViewById(R.id.edtEmail);
-        final Button btnForgotPassword = (Button)findViewById(R.id.btnForgotPassword);
+        final EditText edtEmail = findViewById(R.id.edtEmail);
+        final Button btnForgotPassword = findViewById(R.id.btnForgotPassword);
 
         btnForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override

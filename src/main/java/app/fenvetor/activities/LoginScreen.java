@@ -66,13 +66,13 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_login);
         Objects.requireNonNull(getSupportActionBar()).hide();
         sp = getApplicationContext().getSharedPreferences(Constants.PREF, MODE_PRIVATE);
-        edtLoginEmail = (EditText) findViewById(R.id.edtLoginEmail);
-        edtLoginPassword = (EditText) findViewById(R.id.edtLoginPassword);
+        edtLoginEmail = findViewById(R.id.edtLoginEmail);
+        edtLoginPassword = findViewById(R.id.edtLoginPassword);
         TextView txtSignup, txtForgotPassword;
         Button btnLogin;
-        txtSignup = (TextView) findViewById(R.id.txtSignup);
-        txtForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        txtSignup = findViewById(R.id.txtSignup);
+        txtForgotPassword = findViewById(R.id.txtForgotPassword);
+        btnLogin = findViewById(R.id.btnLogin);
         // Asks only for the permissions not yet granted; the result callback is not handled here,
         // so a denial does not block login.
         checkAndRequestPermissions();

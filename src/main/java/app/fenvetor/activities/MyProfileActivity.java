@@ -110,7 +110,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         edtAboutText=findViewById(R.id.edtAboutText);
         txtAboutLimit=findViewById(R.id.txtAboutLimit);
         relativeMyProfile = findViewById(R.id.relativeMyProfile);
-        txtApproval = (TextView) findViewById(R.id.txtApproval);
+        txtApproval = findViewById(R.id.txtApproval);
 
 
         sp.edit().putString(Constants.CHECKLOGIN, "yes").apply();

@@ -251,11 +251,11 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
         Log.e("imgUrl", "  " + sp.getString(PROFILEIMAGE, " "));
 
-        mDrawerLayout = (DrawerLayout) view.findViewById(R.id.drawerFilter);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mDrawerLayout = view.findViewById(R.id.drawerFilter);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // Root of the filter panel. findDrawerIDs looks up every filter control inside this view,
         // so it must be found first.
-        filter_drawer = (View) view.findViewById(R.id.filter_drawer);
+        filter_drawer = view.findViewById(R.id.filter_drawer);
 
         recyclerNearby = view.findViewById(R.id.recyclerNearby);
         recyclerNearby.setNestedScrollingEnabled(false);
@@ -267,7 +267,7 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Must come before onActivityCreated, which calls syncState on the toggle created here.
         setupDrawer();
 
-        imgNearbyFilter = (ImageView) view.findViewById(R.id.imgNearbyFilter);
+        imgNearbyFilter = view.findViewById(R.id.imgNearbyFilter);
 
         // The icon reflects the persisted isFiltered flag. onBindViewHolder can later switch it to
         // the applied state.
@@ -376,36 +376,36 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * of these fields to be non-null.
      */
     private void findDrawerIDs() {
-        spinnerAgesMin = (Spinner) filter_drawer.findViewById(R.id.spinnerAgesMin);
-        spinnerAgesMax = (Spinner) filter_drawer.findViewById(R.id.spinnerAgesMax);
-        RGCanHost = (RadioGroup) filter_drawer.findViewById(R.id.RGCanHost);
-        RbtnHostYes = (RadioButton) filter_drawer.findViewById(R.id.RbtnHostYes);
-        RbtnHostNo = (RadioButton) filter_drawer.findViewById(R.id.RbtnHostNo);
+        spinnerAgesMin = filter_drawer.findViewById(R.id.spinnerAgesMin);
+        spinnerAgesMax = filter_drawer.findViewById(R.id.spinnerAgesMax);
+        RGCanHost = filter_drawer.findViewById(R.id.RGCanHost);
+        RbtnHostYes = filter_drawer.findViewById(R.id.RbtnHostYes);
+        RbtnHostNo = filter_drawer.findViewById(R.id.RbtnHostNo);
 
-        RGCanTravel = (RadioGroup) filter_drawer.findViewById(R.id.RGCanTravel);
-        RbtnTravelYes = (RadioButton) filter_drawer.findViewById(R.id.RbtnTravelYes);
-        RbtnTravelNo = (RadioButton) filter_drawer.findViewById(R.id.RbtnTravelNo);
+        RGCanTravel = filter_drawer.findViewById(R.id.RGCanTravel);
+        RbtnTravelYes = filter_drawer.findViewById(R.id.RbtnTravelYes);
+        RbtnTravelNo = filter_drawer.findViewById(R.id.RbtnTravelNo);
 
-        checkboxEveryone = (CheckBox) filter_drawer.findViewById(R.id.checkboxEveryone);
-        checkboxStraight = (CheckBox) filter_drawer.findViewById(R.id.checkboxStraight);
-        checkboxCurious = (CheckBox) filter_drawer.findViewById(R.id.checkboxCurious);
-        checkboxLesbian = (CheckBox) filter_drawer.findViewById(R.id.checkboxLesbian);
-        checkboxGay = (CheckBox) filter_drawer.findViewById(R.id.checkboxGay);
-        checkboxBisexual = (CheckBox) filter_drawer.findViewById(R.id.checkboxBisexual);
-        checkboxTransgender = (CheckBox) filter_drawer.findViewById(R.id.checkboxTransgender);
-        checkboxTransexual = (CheckBox) filter_drawer.findViewById(R.id.checkboxTransexual);
-        checkboxCrossdresser = (CheckBox) filter_drawer.findViewById(R.id.checkboxCrossdresser);
+        checkboxEveryone = filter_drawer.findViewById(R.id.checkboxEveryone);
+        checkboxStraight = filter_drawer.findViewById(R.id.checkboxStraight);
+        checkboxCurious = filter_drawer.findViewById(R.id.checkboxCurious);
+        checkboxLesbian = filter_drawer.findViewById(R.id.checkboxLesbian);
+        checkboxGay = filter_drawer.findViewById(R.id.checkboxGay);
+        checkboxBisexual = filter_drawer.findViewById(R.id.checkboxBisexual);
+        checkboxTransgender = filter_drawer.findViewById(R.id.checkboxTransgender);
+        checkboxTransexual = filter_drawer.findViewById(R.id.checkboxTransexual);
+        checkboxCrossdresser = filter_drawer.findViewById(R.id.checkboxCrossdresser);
 
-        checkboxMale = (CheckBox) filter_drawer.findViewById(R.id.checkboxMale);
-        checkboxFemale = (CheckBox) filter_drawer.findViewById(R.id.checkboxFemale);
+        checkboxMale = filter_drawer.findViewById(R.id.checkboxMale);
+        checkboxFemale = filter_drawer.findViewById(R.id.checkboxFemale);
 
-        checkboxTop = (CheckBox) filter_drawer.findViewById(R.id.checkboxTop);
-        checkboxTopVersatile = (CheckBox) filter_drawer.findViewById(R.id.checkboxTopVersatile);
-        checkboxVersatile = (CheckBox) filter_drawer.findViewById(R.id.checkboxVersatile);
-        checkboxBottomVersatile = (CheckBox) filter_drawer.findViewById(R.id.checkboxBottomVersatile);
-        checkboxBottom = (CheckBox) filter_drawer.findViewById(R.id.checkboxBottom);
-        checkboxOral = (CheckBox) filter_drawer.findViewById(R.id.checkboxOral);
-        switchOnline = (Switch) filter_drawer.findViewById(R.id.switchOnline);
+        checkboxTop = filter_drawer.findViewById(R.id.checkboxTop);
+        checkboxTopVersatile = filter_drawer.findViewById(R.id.checkboxTopVersatile);
+        checkboxVersatile = filter_drawer.findViewById(R.id.checkboxVersatile);
+        checkboxBottomVersatile = filter_drawer.findViewById(R.id.checkboxBottomVersatile);
+        checkboxBottom = filter_drawer.findViewById(R.id.checkboxBottom);
+        checkboxOral = filter_drawer.findViewById(R.id.checkboxOral);
+        switchOnline = filter_drawer.findViewById(R.id.switchOnline);
         // Restores the saved filter state and installs the listeners. This must be the last step
         // because it touches every control found above.
         applyFilter();
