@@ -55,7 +55,7 @@ public abstract class BaseActivity extends FragmentActivity
         // Keeps the soft keyboard hidden when the window first shows, even if a text field takes
         // focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        sp = getApplicationContext().getSharedPreferences(Constants.PREF, 0);
+        sp = getApplicationContext().getSharedPreferences(Constants.PREF, MODE_PRIVATE);
         // Kept so that dialogs are built on the activity itself rather than on the application
         // context.
         context = this;

@@ -26,7 +26,7 @@ public class SplaceScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splace_screen);
-        sp = getApplicationContext().getSharedPreferences(Constants.PREF, 0);
+        sp = getApplicationContext().getSharedPreferences(Constants.PREF, MODE_PRIVATE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
