@@ -602,8 +602,6 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
             age--;
         }
-        Integer ageInt = age;
-        String ageS = ageInt.toString();
-        return ageInt;
+        return age;
     }
 }
