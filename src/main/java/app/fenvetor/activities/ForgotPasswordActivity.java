@@ -108,8 +108,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Void jsonStr) {
-            super.onPostExecute(jsonStr);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (isDestroyed()) {
                 // The dialog went with the screen, and there is no one left to tell.
                 return;

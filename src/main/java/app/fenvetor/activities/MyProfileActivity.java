@@ -283,8 +283,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         };
         orientationAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinnerOrientation.setAdapter(orientationAdapter);
-        int heightPosition = orientationAdapter.getPosition(sp.getString(Constants.ORIENTATION,""));
-        spinnerOrientation.setSelection(heightPosition);
+        int orientationPosition = orientationAdapter.getPosition(sp.getString(Constants.ORIENTATION,""));
+        spinnerOrientation.setSelection(orientationPosition);
         spinnerOrientation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -365,8 +365,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         heightAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinnerHeight.setAdapter(heightAdapter);
         if (!(Objects.requireNonNull(sp.getString(Constants.HEIGHT, "")).isEmpty())){
-            int heightPosition1 = heightAdapter.getPosition(sp.getString(Constants.HEIGHT,""));
-            spinnerHeight.setSelection(heightPosition1);
+            int heightPosition = heightAdapter.getPosition(sp.getString(Constants.HEIGHT,""));
+            spinnerHeight.setSelection(heightPosition);
         }
         spinnerHeight.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -588,14 +588,14 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkAndRequestPermissions() {
-        int camerapermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int inetPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
 
-        if (camerapermission != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {

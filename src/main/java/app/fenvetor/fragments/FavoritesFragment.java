@@ -291,25 +291,25 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                     nearbyClassList.clear();
                     Constants.FavList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // The signed-in user is skipped, and a row is kept only when "fav" is
                         // exactly "YES" and "user_block" is "NO" in any case; an entry missing
                         // either key is dropped.
-                        if (!jsonObject3.getString("id").equals(sp.getString(Constants.USERID, ""))) {
-                            if (jsonObject3.has("fav")) {
-                                if (jsonObject3.getString("fav").equals("YES")) {
-                                    if (jsonObject3.has("user_block")) {
-                                        if (jsonObject3.getString("user_block").equalsIgnoreCase("NO")) {
+                        if (!jsonObject.getString("id").equals(sp.getString(Constants.USERID, ""))) {
+                            if (jsonObject.has("fav")) {
+                                if (jsonObject.getString("fav").equals("YES")) {
+                                    if (jsonObject.has("user_block")) {
+                                        if (jsonObject.getString("user_block").equalsIgnoreCase("NO")) {
                                             NearbyClass nc = new NearbyClass();
-                                            nc.setUserImage(jsonObject3.getString("image"));
-                                            nc.setUserName(jsonObject3.getString("name"));
-                                            nc.setStrUserid(jsonObject3.getString("id"));
+                                            nc.setUserImage(jsonObject.getString("image"));
+                                            nc.setUserName(jsonObject.getString("name"));
+                                            nc.setStrUserid(jsonObject.getString("id"));
                                             // The initial online state is taken from
                                             // "online_time". A row shows the online icon only when
                                             // the value is exactly "online".
-                                            nc.setStrOnline(jsonObject3.getString("online_time"));
-                                            nc.setFavorite(jsonObject3.getString("fav"));
-                                            nc.setGender(jsonObject3.getString("gender"));
+                                            nc.setStrOnline(jsonObject.getString("online_time"));
+                                            nc.setFavorite(jsonObject.getString("fav"));
+                                            nc.setGender(jsonObject.getString("gender"));
                                             nearbyClassList.add(nc);
                                             Constants.FavList.add(nc);
                                         }

@@ -195,8 +195,8 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
 
-    private ArrayList<String> MinHeightList = new ArrayList<>();
-    private ArrayList<String> MaxHeightList = new ArrayList<>();
+    private ArrayList<String> MinAgeList = new ArrayList<>();
+    private ArrayList<String> MaxAgeList = new ArrayList<>();
 
     /**
      * Holds the most recent online-status request so that stopTimer can cancel it.
@@ -446,11 +446,11 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // Index 0 is "No Min" and index k from 1 on holds age 17+k. Index 5 therefore holds "22",
         // giving 83 entries in all up to "99".
-        MinHeightList.add("No Min");
+        MinAgeList.add("No Min");
         for (int i = 18; i <= 99; i++) {
-            MinHeightList.add(String.valueOf(i));
+            MinAgeList.add(String.valueOf(i));
         }
-        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(Objects.requireNonNull(getActivity()), R.layout.spinner_greytext, MinHeightList) {
+        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(Objects.requireNonNull(getActivity()), R.layout.spinner_greytext, MinAgeList) {
             @Override
             public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
@@ -471,7 +471,7 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         spinnerAgesMin.setAdapter(adapter);
         // Starts on the stored minimum, or on "No Min" when there is none or it is 18. Its
         // selection callback later sets minAge and builds the max spinner.
-        spinnerAgesMin.setSelection(minAge > 18 ? MinHeightList.indexOf(String.valueOf(minAge)) : 0);
+        spinnerAgesMin.setSelection(minAge > 18 ? MinAgeList.indexOf(String.valueOf(minAge)) : 0);
         spinnerAgesMin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -502,7 +502,7 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * Min") starts them at 18.
      */
     private void maxAgeSpinnerAdapter(String minAge, int position) {
-        MaxHeightList.clear();
+        MaxAgeList.clear();
         int start;
 
         if (position == 0) {
@@ -513,17 +513,17 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             start = Integer.parseInt(minAge) + 1;
         }
 
-        MaxHeightList.add("No Max");
+        MaxAgeList.add("No Max");
         // A minimum of 99 gives start 100, which the loop would skip. "99" is added here instead,
         // so the spinner still holds one age.
         if (start == 100) {
-            MaxHeightList.add("99");
+            MaxAgeList.add("99");
         } else {
             for (int i = start; i <= 99; i++) {
-                MaxHeightList.add(String.valueOf(i));
+                MaxAgeList.add(String.valueOf(i));
             }
         }
-        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(Objects.requireNonNull(getActivity()), R.layout.spinner_greytext, MaxHeightList) {
+        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(Objects.requireNonNull(getActivity()), R.layout.spinner_greytext, MaxAgeList) {
             @Override
             public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
@@ -544,7 +544,7 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // A rebuild for a new minimum falls back to "No Max", so an earlier maximum choice is
         // dropped; the rebuild for the stored minimum restores the stored maximum.
         boolean storedMinimum = (position == 0 ? 18 : start - 1) == this.minAge;
-        spinnerAgesMax.setSelection(storedMinimum && maxAge < 99 ? Math.max(0, MaxHeightList.indexOf(String.valueOf(maxAge))) : 0);
+        spinnerAgesMax.setSelection(storedMinimum && maxAge < 99 ? Math.max(0, MaxAgeList.indexOf(String.valueOf(maxAge))) : 0);
 
         // A fresh listener is installed on every rebuild, replacing the one from the previous
         // minimum choice.

@@ -431,9 +431,9 @@ private class GetOnlineStatusAPI extends AsyncTask<Void, Void, Void> {
             String url = Constants.GETONLINESTATUS;
             System.out.println("the url is frag :" + url);
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             try {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity httpEntity = response.getEntity();
                 String rec = EntityUtils.toString(httpEntity);
                 success = new JSONObject(rec);
