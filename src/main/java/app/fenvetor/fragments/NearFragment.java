@@ -1234,10 +1234,9 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         }
 
-        Gson gson2 = new Gson();
         String json2 = appSharedPrefs.getString("roleList", "");
         if (!json2.isEmpty()) {
-            List<String> roleArraylist = gson2.fromJson(json2, new TypeToken<List<String>>() {
+            List<String> roleArraylist = gson.fromJson(json2, new TypeToken<List<String>>() {
             }.getType());
             roleList.addAll(roleArraylist);
         } else {
@@ -1249,10 +1248,9 @@ public class NearFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             roleList.add("Bottom");
             roleList.add("Oral");
         }
-        Gson gson3 = new Gson();
         String json3 = appSharedPrefs.getString("genderList", "");
         if (!json3.isEmpty()) {
-            List<String> genderArraylist = gson3.fromJson(json3, new TypeToken<List<String>>() {
+            List<String> genderArraylist = gson.fromJson(json3, new TypeToken<List<String>>() {
             }.getType());
             genderList.addAll(genderArraylist);
         } else {
