@@ -196,10 +196,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 break;
             // this is used to send chat message to guest user.
             case R.id.imgUserProfileMessage:
-                Intent I = new Intent(UserProfileActivity.this, PrivateChatActivity.class);
-                I.putExtra("receiver_id", userid);
-                I.putExtra("username", username);
-                startActivity(I);
+                Intent intent = new Intent(UserProfileActivity.this, PrivateChatActivity.class);
+                intent.putExtra("receiver_id", userid);
+                intent.putExtra("username", username);
+                startActivity(intent);
                 break;
             // this is used to send wink.
             case R.id.imgUserProfileWink:
